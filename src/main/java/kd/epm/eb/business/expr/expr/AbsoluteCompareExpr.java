@@ -1,0 +1,43 @@
+package kd.epm.eb.business.expr.expr;
+
+import kd.epm.eb.business.expr.Evaluator;
+import kd.epm.eb.business.expr.calc.FunCalc;
+import kd.epm.eb.business.expr.face.IExpress;
+
+/**
+ * 绝对值比较的计算
+ */
+public class AbsoluteCompareExpr extends AbstractExpr {
+
+    private IExpress[] args;
+    private String cacheKey;
+
+    public AbsoluteCompareExpr(IExpress[] args) {
+        this.args = args;
+    }
+
+    @Override
+    public Object doCalc(Evaluator evaluator) {
+    	// Evaluation goes to the function registered under "absoluteCompare", and all arguments
+    	// are passed through unchanged.
+    	FunCalc absoluteCompare = (FunCalc) evaluator.getFunCalcMap().get("absoluteCompare");
+        return absoluteCompare.calc(evaluator, this.args);
+    }
+
+	@Override
+	public String getCacheKey() {
+		if(cacheKey == null) {
+			// The key is built once from the first argument alone, so args must hold at least one
+			// element.
+			cacheKey = "AbsoluteCompare" + args[0].getCacheKey();
+		}
+		return cacheKey;
+	}
+
+	@Override
+	public void clearCache() {
+		for(IExpress arg : args) {
+			arg.clearCache();
+		}
+	}
+}
