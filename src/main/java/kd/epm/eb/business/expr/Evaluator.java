@@ -137,7 +137,7 @@ public class Evaluator {
         Evaluator cloneEvaluator = push();
         Member[] currentMembers = cloneEvaluator.getCurrentMembers();
         int seq = member.getDimension().getSeq();
-        currentMembers[seq] = member;
+        currentMembers[seq-1] = member;
         cloneEvaluator.setCurrentMembers(currentMembers);
         return cloneEvaluator;
     }

@@ -13,6 +13,8 @@ public interface IModelCacheHelper {
 
     Long getModelId();
 
+    Dimension getDimension(String dimNumber);
+
     /**
      * The member of the dimension's own tree, or null.
      */

@@ -232,10 +232,8 @@ public class ExamineCheckAction {
     private ExamineCheckResultForExamine combine(ExamineBo examineBo, ExamineCheckResultForExamine examineCheckResult1, ExamineCheckResultForExamine examineCheckResult2) {
         Map<String, String> sameMembers1 = examineCheckResult1.getSameMembers();
         Map<String, String> sameMembers2 = examineCheckResult2.getSameMembers();
-        // Guava's difference is one-directional: it holds only dims iterated in result1 but not in
-        // result2. If result2 iterates extra dims that result1 fixed, this view stays empty and
-        // the rows are appended without realignment.
-        Sets.SetView<String> difference = Sets.difference(Sets.newHashSet(examineCheckResult1.getDiffDimensions()), Sets.newHashSet(examineCheckResult2.getDiffDimensions()));
+        // The dims iterated in one result but not in the other, either way round.
+        Sets.SetView<String> difference = Sets.symmetricDifference(Sets.newHashSet(examineCheckResult1.getDiffDimensions()), Sets.newHashSet(examineCheckResult2.getDiffDimensions()));
         List<ExamineCheckResultItem> examineCheckResultItemList1 = examineCheckResult1.getExamineCheckResultItemList();
         List<ExamineCheckResultItem> examineCheckResultItemList2 = examineCheckResult2.getExamineCheckResultItemList();
         // An empty side is dropped and the other result is returned unchanged, status included.

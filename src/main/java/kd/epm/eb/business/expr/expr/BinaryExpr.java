@@ -189,7 +189,8 @@ public class BinaryExpr extends OperationExpr {
 
 	@Override
 	public String getCacheKey() {
-		// This is null until doCalc has run init.
+		// Built on first use, from the children's keys, so nested nodes get keys of their own.
+		this.init();
 		return cacheKey;
 	}
 

@@ -102,6 +102,11 @@ public class ModelCacheHelper implements IModelCacheHelper {
     }
 
     @Override
+    public Dimension getDimension(String dimNumber) {
+        return dimensions.get(dimNumber);
+    }
+
+    @Override
     public Member getMember(String dimNumber, String number) {
         return getMember(dimNumber, null, number);
     }
