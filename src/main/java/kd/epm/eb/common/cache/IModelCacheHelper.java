@@ -11,8 +11,6 @@ import kd.epm.eb.common.cache.impl.Member;
  */
 public interface IModelCacheHelper {
 
-    Long getModelId();
-
     Dimension getDimension(String dimNumber);
 
     /**

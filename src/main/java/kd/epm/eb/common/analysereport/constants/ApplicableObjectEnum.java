@@ -16,10 +16,6 @@ public enum ApplicableObjectEnum {
         this.index = index;
     }
 
-    public String getIndex() {
-        return index;
-    }
-
     public static ApplicableObjectEnum getEnumByIndex(String index) {
         for (ApplicableObjectEnum value : values()) {
             if (value.index.equals(index)) {

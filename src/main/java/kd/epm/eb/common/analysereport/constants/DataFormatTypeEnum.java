@@ -13,10 +13,6 @@ public enum DataFormatTypeEnum {
         this.index = index;
     }
 
-    public String getIndex() {
-        return index;
-    }
-
     public static DataFormatTypeEnum getDataFormatTypeEnumByIndex(String index) {
         for (DataFormatTypeEnum value : values()) {
             if (value.index.equals(index)) {

@@ -13,10 +13,6 @@ public enum DimGroupTypeEnum {
         this.index = index;
     }
 
-    public String getIndex() {
-        return index;
-    }
-
     public static DimGroupTypeEnum getDimGroupEnumByIndex(String index) {
         for (DimGroupTypeEnum value : values()) {
             if (value.index.equals(index)) {

@@ -97,11 +97,6 @@ public class ModelCacheHelper implements IModelCacheHelper {
     }
 
     @Override
-    public Long getModelId() {
-        return modelId;
-    }
-
-    @Override
     public Dimension getDimension(String dimNumber) {
         return dimensions.get(dimNumber);
     }
