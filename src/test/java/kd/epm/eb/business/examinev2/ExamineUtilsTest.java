@@ -4,21 +4,17 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 import java.util.stream.Collectors;
 
-import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.epm.eb.TestStore;
 import kd.epm.eb.business.examinev2.domain.ExamineBo;
 import kd.epm.eb.business.expr.expr.BinaryExpr;
 import kd.epm.eb.business.expr.expr.ConditionExpr;
 import kd.epm.eb.business.expr.face.IExpress;
-import kd.epm.eb.common.cache.ModelCacheContext;
 import kd.epm.eb.common.examine.bo.ExamineItem;
 import kd.epm.eb.common.examine.domain.ExamineDto;
 
@@ -29,9 +25,7 @@ class ExamineUtilsTest {
 
     @BeforeAll
     static void loadModel() throws IOException {
-        BusinessDataServiceHelper.clear();
-        ModelCacheContext.clear();
-        BusinessDataServiceHelper.loadData(new String(Files.readAllBytes(Paths.get("src/test/resources/data/model.json")), StandardCharsets.UTF_8));
+        TestStore.load("model.json");
     }
 
     private static Set<String> set(String... numbers) {

@@ -3,16 +3,13 @@ package kd.epm.eb.business.expr;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
-import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.epm.eb.TestStore;
 import kd.epm.eb.business.examinev2.PanelEnvironment;
 import kd.epm.eb.business.examinev2.vo.ExprPanel;
 import kd.epm.eb.business.examinev2.vo.ExprPanelTypeEnum;
@@ -66,9 +63,7 @@ class PanelTest {
 
     @Test
     void showStringsCarryMainDimensionNames() throws IOException {
-        BusinessDataServiceHelper.clear();
-        ModelCacheContext.clear();
-        BusinessDataServiceHelper.loadData(new String(Files.readAllBytes(Paths.get("src/test/resources/data/model.json")), StandardCharsets.UTF_8));
+        TestStore.load("model.json");
         Evaluator evaluator = new Evaluator();
         evaluator.setMainDim("Account");
         evaluator.setModelCache(ModelCacheContext.getOrCreate(1L));

@@ -4,9 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
@@ -17,6 +14,7 @@ import java.util.Set;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import kd.epm.eb.TestStore;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.exception.KDBizException;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
@@ -38,14 +36,7 @@ class DimGroupExecutorFactoryTest {
 
     @BeforeEach
     void loadStore() throws Exception {
-        BusinessDataServiceHelper.clear();
-        ModelCacheContext.clear();
-        BusinessDataServiceHelper.loadData(read("/data/model.json"));
-        BusinessDataServiceHelper.loadData(read("/data/analyzereport.json"));
-    }
-
-    private String read(String path) throws Exception {
-        return new String(Files.readAllBytes(Paths.get(getClass().getResource(path).toURI())), StandardCharsets.UTF_8);
+        TestStore.load("model.json", "analyzereport.json");
     }
 
     /** An indicator of the store, with the given property changed. */

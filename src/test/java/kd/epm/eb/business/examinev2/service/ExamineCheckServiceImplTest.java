@@ -7,9 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
@@ -21,12 +18,10 @@ import java.util.Set;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import kd.epm.eb.TestStore;
 import kd.bos.algo.olap.OlapServer;
 import kd.bos.context.RequestContext;
 import kd.bos.exception.KDBizException;
-import kd.bos.servicehelper.BusinessDataServiceHelper;
-import kd.epm.eb.business.examinev2.cache.ExamineCacheContext;
-import kd.epm.eb.common.cache.ModelCacheContext;
 import kd.epm.eb.common.enums.TriggerEventEnum;
 import kd.epm.eb.common.examine.domain.report.ExamineCheckReport;
 import kd.epm.eb.common.examine.domain.report.ExamineCheckResultForExamine;
@@ -48,17 +43,8 @@ public class ExamineCheckServiceImplTest {
      * The model, examines, rules and annotations in the store, the report cells in the OLAP server.
      */
     public static void loadData() throws IOException {
-        BusinessDataServiceHelper.clear();
-        OlapServer.clear();
-        ModelCacheContext.clear();
-        ExamineCacheContext.clear();
-        BusinessDataServiceHelper.loadData(read("model.json"));
-        BusinessDataServiceHelper.loadData(read("examinecheck.json"));
-        OlapServer.loadData(read("examinecells.json"));
-    }
-
-    private static String read(String name) throws IOException {
-        return new String(Files.readAllBytes(Paths.get("src/test/resources/data", name)), StandardCharsets.UTF_8);
+        TestStore.load("model.json", "examinecheck.json");
+        OlapServer.loadData(TestStore.read("examinecells.json"));
     }
 
     /**
