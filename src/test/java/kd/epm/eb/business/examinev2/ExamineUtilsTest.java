@@ -41,6 +41,7 @@ class ExamineUtilsTest {
         IExpress condition = ExamineUtils.parse("IF(\"Account|A1\" > 0, \"Account|A2\" = \"Account|A3\", \"Account|A2\" = 0)");
         assertTrue(condition instanceof ConditionExpr);
         assertEquals("IF [MGE(Account@A1)>0] {\r\nMGE(Account@A2)=MGE(Account@A3);\r\n} ELSE {\r\nMGE(Account@A2)=0;\r\n}", condition.toString());
+        assertEquals("IF (v('Account|A1')>0) {\r\nv('Account|A2')=v('Account|A3');\r\n} ELSE {\r\nv('Account|A2')=0;\r\n}", condition.toOlap());
     }
 
     @Test

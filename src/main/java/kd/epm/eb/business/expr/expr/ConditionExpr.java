@@ -92,7 +92,7 @@ public class ConditionExpr extends AbstractExpr {
 
 		StringBuilder str = new StringBuilder("IF").append(' ');
 		str.append('(');
-		str.append(this.condition.toString());
+		str.append(this.condition.toOlap());
 		str.append(')').append(' ');
 		str.append("{").append("\r\n");
 		if (this.lefts != null && this.lefts.size() > 0) {
@@ -105,7 +105,7 @@ public class ConditionExpr extends AbstractExpr {
 			str.append(' ');
 			str.append("ELSE").append(' ').append("{").append("\r\n");
 			this.rights.forEach(right -> {
-				str.append(right.toString()).append(";").append("\r\n");
+				str.append(right.toOlap()).append(";").append("\r\n");
 			});
 			str.append("}");
 		}
