@@ -18,6 +18,7 @@ import kd.epm.eb.business.expr.expr.MemberGroupExpr;
 import kd.epm.eb.business.expr.expr.NumberExpr;
 import kd.epm.eb.business.expr.expr.RelativeCompareExpr;
 import kd.epm.eb.business.expr.face.IExpress;
+import kd.epm.eb.business.expr.oper.AddOper;
 
 /**
  * A cube of Entity (E1..E4) by Account (A1..A3), iterated over every entity at A1.
@@ -124,6 +125,12 @@ class EvaluateTest {
         IExpress wider = new RelativeCompareExpr(new IExpress[] {
                 ParseTest.parse("Account|A1 = Account|A2 + Account|A3"), new NumberExpr("0.25")});
         assertEquals(Arrays.asList(true, true, false, "none:true"), run(wider, false));
+        // two tolerances on one comparison, evaluated together, keep their own results
+        BinaryExpr both = new BinaryExpr(new AddOper());
+        IExpress sum = ParseTest.parse("Account|A1 = Account|A2 + Account|A3");
+        both.setLeft(new AbsoluteCompareExpr(new IExpress[] {sum, new NumberExpr("1")}));
+        both.setRight(new AbsoluteCompareExpr(new IExpress[] {sum, new NumberExpr("0")}));
+        assertEquals(Arrays.asList(true, false, false, "none:true"), run(both, false));
     }
 
     @Test
@@ -139,5 +146,7 @@ class EvaluateTest {
     @Test
     void nestedSidesKeepTheirOwnCachedValues() {
         assertEquals(Collections.nCopies(4, "none:false"), run("(1 + 2) * (3 + 4) = (5 + 6) * (7 + 9)"));
+        // an IF without an else part clears its cache and gives null when the condition fails
+        assertEquals(Collections.nCopies(4, "none:null"), run("IF(1 > 2, 1 = 1,)"));
     }
 }

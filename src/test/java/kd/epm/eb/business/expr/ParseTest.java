@@ -14,6 +14,7 @@ import kd.epm.eb.business.expr.expr.BinaryExpr;
 import kd.epm.eb.business.expr.expr.ConditionExpr;
 import kd.epm.eb.business.expr.expr.FunctionExpr;
 import kd.epm.eb.business.expr.expr.MemberExpr;
+import kd.epm.eb.business.expr.expr.NumberExpr;
 import kd.epm.eb.business.expr.face.IExpress;
 import kd.epm.eb.business.expr.parse.Parse2RPN;
 import kd.epm.eb.business.expr.parse.ScriptParseUtils;
@@ -47,6 +48,11 @@ class ParseTest {
         FunctionExpr function = (FunctionExpr) parse("@Children(Account|A1)");
         assertInstanceOf(MemberExpr.class, function.getParams().get(0));
         assertEquals("@Children(Account|A1)", function.toString());
+        // a name with inner capitals prints as registered, so it parses back
+        assertEquals("@IChildrens(Account|A1)", parse(parse("@IChildrens(Account|A1)").toString()).toString());
+        NumberExpr integer = new NumberExpr();
+        integer.setNumber(5);
+        assertEquals("5", integer.clone().toOlap());
     }
 
     @Test

@@ -344,6 +344,10 @@ public class ExamineCheckAction {
         Map<String, String> itemMembers = examineItem.getMembers();
         for (Dimension dimension : dimensionList) {
             Set<String> checkMemNums = checkRangeMap.get(dimension.getNumber());
+            // A dim that the check range leaves out does not restrict.
+            if (checkMemNums == null) {
+                continue;
+            }
 
             String memNum = itemMembers.get(dimension.getNumber());
             // A bound member must lie in the check range. An unbound dim falls back to the examine
@@ -629,7 +633,7 @@ public class ExamineCheckAction {
             Map<String, Set<String>> queryScopes = examineDataQuery.getQueryScopes();
             //存在非明细规则时按规则查询
             List<RuleDto> notLeafRule = RuleFindService.getInstance().findNotLeafRuleByScope(modelId,
-                    datasetId, queryScopes);
+                    examineDataQuery.getDatasetId(), queryScopes);
             QueryRequest request = new QueryRequest(modelId, examineDataQuery.getDatasetId(), queryScopes);
             List<BGCell> bgCells;
             // When non-leaf rules cover the scope, cells come from rule calculation with rule
@@ -872,17 +876,17 @@ public class ExamineCheckAction {
         // The walk recurses through binary and condition expressions, and only member and
         // member-group leaves become child rows. Numbers and other expression kinds add nothing.
         if (express instanceof BinaryExpr) {
-            addMBGItem(examineBo, ((BinaryExpr) express).getLeft(), evaluator, parentRow, true);
-            addMBGItem(examineBo, ((BinaryExpr) express).getRight(), evaluator, parentRow, true);
+            addMBGItem(examineBo, ((BinaryExpr) express).getLeft(), evaluator, parentRow, isLeft);
+            addMBGItem(examineBo, ((BinaryExpr) express).getRight(), evaluator, parentRow, isLeft);
         } else if (express instanceof ConditionExpr) {
-            addMBGItem(examineBo, ((ConditionExpr) express).getCondition(), evaluator, parentRow, true);
+            addMBGItem(examineBo, ((ConditionExpr) express).getCondition(), evaluator, parentRow, isLeft);
             List<IExpress> lefts = ((ConditionExpr) express).getLefts();
             if (CollectionUtils.isNotEmpty(lefts)) {
-                addMBGItem(examineBo, lefts.get(0), evaluator, parentRow, true);
+                addMBGItem(examineBo, lefts.get(0), evaluator, parentRow, isLeft);
             }
             List<IExpress> rights = ((ConditionExpr) express).getRights();
             if (CollectionUtils.isNotEmpty(rights)) {
-                addMBGItem(examineBo, rights.get(0), evaluator, parentRow, true);
+                addMBGItem(examineBo, rights.get(0), evaluator, parentRow, isLeft);
             }
         } else if (express instanceof MemberGroupExpr || express instanceof MemberExpr) {
             ExamineCheckResultRow childRow = new ExamineCheckResultRow();

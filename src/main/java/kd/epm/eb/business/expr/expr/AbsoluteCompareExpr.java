@@ -27,9 +27,12 @@ public class AbsoluteCompareExpr extends AbstractExpr {
 	@Override
 	public String getCacheKey() {
 		if(cacheKey == null) {
-			// The key is built once from the first argument alone, so args must hold at least one
-			// element.
-			cacheKey = "AbsoluteCompare" + args[0].getCacheKey();
+			// The key is built once from every argument, so a different tolerance gets its own key.
+			StringBuilder key = new StringBuilder("AbsoluteCompare");
+			for (IExpress arg : args) {
+				key.append('(').append(arg.getCacheKey()).append(')');
+			}
+			cacheKey = key.toString();
 		}
 		return cacheKey;
 	}

@@ -127,7 +127,10 @@ public class ConditionExpr extends AbstractExpr {
 		// before the loop.
 		this.init(null);
 		for(IExpress param : params) {
-			param.clearCache();
+			// An absent branch leaves its slot null.
+			if (param != null) {
+				param.clearCache();
+			}
 		}
 	}
 	

@@ -30,10 +30,8 @@ public class FunctionExpr extends AbstractExpr {
 		if (functionName == null || functionName.trim().length() == 0) {
 			return "";
 		}
-		// The name is normalised to one leading capital, e.g. IDESCENDANTS prints as
-		// @Idescendants.
-		StringBuilder expr = new StringBuilder("@").append(Character.toUpperCase(functionName.charAt(0)))
-				.append(functionName.substring(1).toLowerCase());
+		// The name is printed as registered, so the text parses back (names match case-sensitively).
+		StringBuilder expr = new StringBuilder("@").append(functionName);
 		expr.append("(");
 		if (!params.isEmpty()) {
 			for (int i = 0, in = params.size(); i < in; i++) {

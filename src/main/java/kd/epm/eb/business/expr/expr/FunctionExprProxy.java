@@ -142,9 +142,9 @@ public class FunctionExprProxy extends AbstractProxy {
 	/**
 	 * The set is filled on first use with the names of every String field of this class, so adding
 	 * any String field registers a new function name. If filling fails, the set stays empty and is
-	 * rebuilt on the next call.
+	 * rebuilt on the next call. The fill is synchronized, so no thread sees a partly filled set.
 	 */
-	public static Set<String> getFunctionName() {
+	public static synchronized Set<String> getFunctionName() {
 		if (functionName.isEmpty()) {
 			try {
 				Field[] fields = FunctionExprProxy.class.getDeclaredFields();

@@ -12,8 +12,8 @@ import kd.epm.eb.business.expr.Evaluator;
 import kd.epm.eb.business.expr.utils.ExprUtils;
 
 /**
- * Integer literal node. The value is a BigInteger, but calculation and cache keys both go through
- * its int value.
+ * Integer literal node. The value is a BigInteger, and calculation and cache keys both keep it
+ * whole.
  */
 public class IntExpr extends AbstractExpr {
     
@@ -53,16 +53,13 @@ public class IntExpr extends AbstractExpr {
 
     @Override
     public Object doCalc(Evaluator evaluator) {
-        // intValue() keeps only the low-order 32 bits, so the result is exact only within int
-        // range. A null value throws here.
-        return new BigDecimal(this.value.intValue());
+        // A null value throws here.
+        return new BigDecimal(this.value);
     }
     
     @Override
     public String getCacheKey() {
-        // Uses the same int conversion as doCalc, so values that map to the same int share a cache
-        // key.
-        return String.valueOf(this.value.intValue());
+        return this.value.toString();
     }
 
     @Override

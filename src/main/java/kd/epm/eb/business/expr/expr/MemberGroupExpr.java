@@ -107,9 +107,8 @@ public class MemberGroupExpr extends AbstractExpr {
         for( MemberExpr member : members ){
             str.append( member.getDimNumber() + "@" + member.getNumber() + "," );
         }
-        // The buffer already holds the tag and '(', so this always trims one character. That
-        // character is the trailing comma when at least one member was written.
-        if( str.length() > 0 ) {
+        // Trims the trailing comma; an empty group keeps its '('.
+        if( !members.isEmpty() ) {
             str.setLength(str.length()-1);
         }
         str.append(')');

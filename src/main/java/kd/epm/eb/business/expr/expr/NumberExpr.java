@@ -48,10 +48,11 @@ public class NumberExpr extends AbstractExpr{
     @Override
     public IExpress clone() {
         NumberExpr expr = new NumberExpr();
-        // Only BigDecimal values are carried over, normalised as in toString. A clone of any other
-        // Number type has no number.
+        // BigDecimal values are normalised as in toString; any other Number is carried over as is.
         if(number instanceof BigDecimal){
             expr.number = new BigDecimal(((BigDecimal)(number)).stripTrailingZeros().toPlainString());
+        } else {
+            expr.number = number;
         }
         return expr;
     }

@@ -25,9 +25,13 @@ public class RelativeCompareExpr extends AbstractExpr {
     @Override
     public String getCacheKey() {
         if( cacheKey == null ) {
-            // Built from the first argument only, so args must be non-empty. clearCache does not
-            // reset this cached key.
-            cacheKey = "RelativeCompare" + args[0].getCacheKey();
+            // Built from every argument, so a different tolerance gets its own key. clearCache
+            // does not reset this cached key.
+            StringBuilder key = new StringBuilder("RelativeCompare");
+            for( IExpress arg : args ) {
+                key.append('(').append(arg.getCacheKey()).append(')');
+            }
+            cacheKey = key.toString();
         }
         return cacheKey;
     }

@@ -122,10 +122,12 @@ public class ExamineCheckServiceImplTest {
 
     @Test
     void ruleComputesTheParentMember() {
-        // A is computed from A1..A3 by the rule, in place of its stale stored cell
+        // A is computed from A1..A3 by the rule, in place of its stale stored cell; so is B of
+        // the other dataset from B1, by that dataset's rule
         ExamineCheckReport report = SERVICE.singleCheck(request(3L, 503L));
         assertEquals(ExamineCheckResultEnum.Pass, report.getExamineCheckResultEnum());
         assertEquals(2, result(report, "X5").getExamineCheckResultItemList().size());
+        assertEquals("90", result(report, "X6").getExamineCheckResultItemList().get(0).getMainRow().getRightValue());
     }
 
     @Test
