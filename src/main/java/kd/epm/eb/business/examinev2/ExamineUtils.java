@@ -149,7 +149,7 @@ public class ExamineUtils {
      */
     public static Map<String, Set<String>> parseDimRangeStrToMap(String rangediminfo, Long modelId, Long bizModelId) {
         // The JSON maps each dimension number to its list of member conditions.
-        Map<String, List<MemberCondition>> parseDimRangeMap = (Map) ObjectSerialUtil.parseObject(rangediminfo,
+        Map<String, List<MemberCondition>> parseDimRangeMap = ObjectSerialUtil.parseObject(rangediminfo,
                 new TypeReference<Map<String, List<MemberCondition>>>() {}, new Feature[0]);
         MemberPropCache memberPropCache = MemberPropCacheService.getOrCreate(modelId);
 

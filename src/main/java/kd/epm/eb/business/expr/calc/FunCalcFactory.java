@@ -149,7 +149,7 @@ public class FunCalcFactory {
 				};
 				// Reuses "-", so a null operand counts as zero. Example: 10 = 10.5 with tolerance
 				// 1 gives |-0.5| <= 1, so true.
-				final BigDecimal calcResult = (BigDecimal)((FunCalc)FunCalcFactory.defaultFunTable.get("-")).calc(context, newArgs);
+				final BigDecimal calcResult = (BigDecimal)FunCalcFactory.defaultFunTable.get("-").calc(context, newArgs);
 				if (calcResult == null) {
 					return false;
 				}

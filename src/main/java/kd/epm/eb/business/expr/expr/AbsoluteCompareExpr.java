@@ -20,7 +20,7 @@ public class AbsoluteCompareExpr extends AbstractExpr {
     public Object doCalc(Evaluator evaluator) {
     	// Evaluation goes to the function registered under "absoluteCompare", and all arguments
     	// are passed through unchanged.
-    	FunCalc absoluteCompare = (FunCalc) evaluator.getFunCalcMap().get("absoluteCompare");
+    	FunCalc absoluteCompare = evaluator.getFunCalcMap().get("absoluteCompare");
         return absoluteCompare.calc(evaluator, this.args);
     }
 

@@ -133,7 +133,7 @@ public class BinaryExpr extends OperationExpr {
 		// The arguments are assembled before the lookup, and the function is found by the
 		// operator's text.
 		this.init();
-		FunCalc funCalc = (FunCalc) evaluator.getFunCalcMap().get(getOperType().getOper());
+		FunCalc funCalc = evaluator.getFunCalcMap().get(getOperType().getOper());
 		return funCalc.calc(evaluator, args);
 	}
 	

@@ -117,7 +117,7 @@ public class ConditionExpr extends AbstractExpr {
 	public Object doCalc(Evaluator evaluator) {
 		// params and cacheKey are built before the IF function is looked up.
 		this.init(evaluator);
-		FunCalc funCalc = (FunCalc) evaluator.getFunCalcMap().get("IF");
+		FunCalc funCalc = evaluator.getFunCalcMap().get("IF");
 		return funCalc.calc(evaluator, params);
 	}
 

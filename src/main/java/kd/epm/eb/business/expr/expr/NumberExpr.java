@@ -42,7 +42,7 @@ public class NumberExpr extends AbstractExpr{
             // "100" rather than "1E+2".
             return ((BigDecimal)(number)).stripTrailingZeros().toPlainString();
         }
-        return String.valueOf(number.toString());
+        return number.toString();
     }
 
     @Override
@@ -62,7 +62,7 @@ public class NumberExpr extends AbstractExpr{
         if(number instanceof BigDecimal){
             return ((BigDecimal)(number)).stripTrailingZeros().toPlainString();
         }
-        return String.valueOf(number.toString());
+        return number.toString();
     }
 
     @Override

@@ -18,7 +18,7 @@ public class RelativeCompareExpr extends AbstractExpr {
     public Object doCalc(Evaluator evaluator) {
         // Delegates to the calculator registered as "relativeCompare". If none is registered, the
         // next line throws.
-        FunCalc relativeCompare = (FunCalc) evaluator.getFunCalcMap().get("relativeCompare");
+        FunCalc relativeCompare = evaluator.getFunCalcMap().get("relativeCompare");
         return relativeCompare.calc(evaluator, args);
     }
 

@@ -33,8 +33,7 @@ public class StringExpr extends AbstractExpr {
 	
 	@Override
 	public IExpress clone() {
-		StringExpr expr = new StringExpr(value);
-		return expr;
+		return new StringExpr(value);
 	}
 
 	@Override
