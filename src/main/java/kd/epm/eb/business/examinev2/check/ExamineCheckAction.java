@@ -847,7 +847,7 @@ public class ExamineCheckAction {
         String difference = "null";
         if (leftCalc != null || rightCalc != null) {
             if (leftCalc == null) {
-                difference = handValue(Convert.toBigDecimal(rightCalc).multiply(BigDecimal.valueOf(-1.0)));
+                difference = handValue(Convert.toBigDecimal(rightCalc).multiply(FunCalcFactory.negOneDecimal));
             } else if (rightCalc == null) {
                 difference = handValue(Convert.toBigDecimal(leftCalc));
             } else {

@@ -1,6 +1,7 @@
 package kd.epm.eb.business.expr.calc;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
@@ -87,9 +88,9 @@ public class FunCalcFactory {
 				if (Objects.isNull(o0) || Objects.isNull(o1) || FunCalcFactory.zeroDecimal.compareTo(o1) == 0) {
 					return null;
 				}
-				// Twelve decimal places with rounding mode 4 (half up), e.g. 1 / 3 gives
+				// Twelve decimal places, rounded half up, e.g. 1 / 3 gives
 				// 0.333333333333.
-				return o0.divide(o1, 12, 4);
+				return o0.divide(o1, 12, RoundingMode.HALF_UP);
 			}
 		});
 		define(new FunCalc("AND", ResManager.loadKDString("与","FunCalcFactory_05", "epm-eb-business"), Type.Number, new Type[] { Type.Number, Type.Number }) {
@@ -179,7 +180,7 @@ public class FunCalcFactory {
 					if (o1 != null) {
 						// Relative deviation to eight places, half up. Example: 105 against 100
 						// gives 0.05, which tolerance 0.1 accepts.
-						calcResult = o1.divide(o2, 8, 4).subtract(FunCalcFactory.oneDecimal);
+						calcResult = o1.divide(o2, 8, RoundingMode.HALF_UP).subtract(FunCalcFactory.oneDecimal);
 					}
 				}
 				// Rejects results whose double value is infinite or NaN.

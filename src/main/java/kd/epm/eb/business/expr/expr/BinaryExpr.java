@@ -68,7 +68,7 @@ public class BinaryExpr extends OperationExpr {
 		}
 		str.append(this.getOperType().getOper());
 		// SID 为 20 的操作符，右侧不加小括号
-		if(this.getOperType().getSID() == 20) {
+		if(this.getOperType().getSID() == OperationType.OR) {
 			str.append(this.right.toString());
 		}else {
 			if (right instanceof BinaryExpr) {
@@ -106,7 +106,7 @@ public class BinaryExpr extends OperationExpr {
 			}
 			str.append(this.getOperType().getOper());
 			// SID 为 20 的操作符，右侧不加小括号
-			if(this.getOperType().getSID() == 20) {
+			if(this.getOperType().getSID() == OperationType.OR) {
 				str.append(this.right.toOlap());
 			}else {
 				if (right instanceof BinaryExpr) {
@@ -160,7 +160,7 @@ public class BinaryExpr extends OperationExpr {
 			BinaryExpr _left = (BinaryExpr) left;
 			leftAddParenthesis = (OperationType.comparePRI(this.getOperType().getSID(), _left.getOperType().getSID()) > 0);
 		}
-		if(this.getOperType().getSID() != 20) {
+		if(this.getOperType().getSID() != OperationType.OR) {
 			if(right instanceof BinaryExpr) {
 				BinaryExpr _right = (BinaryExpr) right;
 				rightAddParenthesis = (OperationType.comparePRI(this.getOperType().getSID(), _right.getOperType().getSID()) >= 0);
@@ -219,7 +219,7 @@ public class BinaryExpr extends OperationExpr {
 			}
 			str.append(this.getOperType().getOper());
 			// SID 为 20 的操作符，右侧不加小括号
-			if (this.getOperType().getSID() == 20) {
+			if (this.getOperType().getSID() == OperationType.OR) {
 				str.append(this.right.getShowString(evaluator));
 			} else {
 				if (right instanceof BinaryExpr) {
