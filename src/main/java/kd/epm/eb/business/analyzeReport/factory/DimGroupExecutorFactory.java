@@ -234,11 +234,11 @@ public class DimGroupExecutorFactory {
             executor = new DimGroupPeriodDivExecutor(periodIndex, ApplicableObjectEnum.RingGrowth == applyEnum, true, periodOffset);
         } else if (ApplicableObjectEnum.BudgetExeGrowth == applyEnum) {
             // 预算执行率,增加实际与预算的对比
-            Set<String> dataSetNums = dimMemberNums.computeIfAbsent(SysDimensionEnum.DataType.getNumber(), key -> new HashSet<>(16));
+            Set<String> dataTypeNums = dimMemberNums.computeIfAbsent(SysDimensionEnum.DataType.getNumber(), key -> new HashSet<>(16));
             // Budget execution rate compares actual with budget, so both data types are added to
             // the members to fetch.
-            dataSetNums.add("Actual");
-            dataSetNums.add("Budget");
+            dataTypeNums.add("Actual");
+            dataTypeNums.add("Budget");
             executor = new DimGroupBgRateExecutor(dimIndex.get(SysDimensionEnum.DataType.getNumber()));
         }
         // Only the year-on-year and ring cases produce a comparison period. The source period is

@@ -283,15 +283,15 @@ public class ExamineCheckAction {
      * exactly those dims in the same relative order. For example, diffDimNumbers [A,B,C],
      * sameMembers {B:b1} and old list [a1,c1] give [a1,b1,c1].
      */
-    private void rebuildExamineCheckResultItemList(Map<String, String> sameMembers1, List<ExamineCheckResultItem> examineCheckResultItemList1, List<String> diffDimNumbers) {
-        //重新构建examineCheckResultItemList1中的itrMemberList，保持和diffDimensions一致
-        for (ExamineCheckResultItem examineCheckResultItem : examineCheckResultItemList1) {
+    private void rebuildExamineCheckResultItemList(Map<String, String> sameMembers, List<ExamineCheckResultItem> examineCheckResultItemList, List<String> diffDimNumbers) {
+        //重新构建examineCheckResultItemList中的itrMemberList，保持和diffDimensions一致
+        for (ExamineCheckResultItem examineCheckResultItem : examineCheckResultItemList) {
             List<String> itrMemberList = examineCheckResultItem.getItrMemberList();
             List<String> newItrMemberList = Lists.newArrayListWithExpectedSize(diffDimNumbers.size());
             int index = 0;
             for (String diffDimNumber : diffDimNumbers) {
-                if (sameMembers1.containsKey(diffDimNumber)) {
-                    newItrMemberList.add(sameMembers1.get(diffDimNumber));
+                if (sameMembers.containsKey(diffDimNumber)) {
+                    newItrMemberList.add(sameMembers.get(diffDimNumber));
                 } else {
                     newItrMemberList.add(itrMemberList.get(index++));
                 }
