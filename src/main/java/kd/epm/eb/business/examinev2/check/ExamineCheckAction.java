@@ -256,7 +256,7 @@ public class ExamineCheckAction {
             //对所有使用到的维度添加上
             examineCheckResult1.setDiffDimensions(diffDimNumbers);
             // Both rebuilds read sameMembers1 and sameMembers2 for fixed values, so they must run
-            // before line 240 strips the diff dims from sameMembers1.
+            // before the loop below strips the diff dims from sameMembers1.
             rebuildExamineCheckResultItemList(sameMembers1, examineCheckResultItemList1, diffDimNumbers);
             rebuildExamineCheckResultItemList(sameMembers2, examineCheckResultItemList2, diffDimNumbers);
             examineCheckResultItemList1.addAll(examineCheckResultItemList2);
